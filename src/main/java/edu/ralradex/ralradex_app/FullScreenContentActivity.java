@@ -1,0 +1,71 @@
+package edu.ralradex.ralradex_app;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import edu.ralradex.ralradex_app.tools.CustomSwipeToRefresh;
+import edu.ralradex.ralradex_app.tools.JSInterface;
+
+public class FullScreenContentActivity extends AppCompatActivity {
+
+    private CustomSwipeToRefresh refreshLayout;
+
+    private android.webkit.WebView webView;
+    private ImageView BackButton;
+    private TextView Title;
+
+    @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_fullscreen_content);
+
+        String url = "https://app.content.ralradex.org/";
+
+        if (App.core != null) {
+            url = "https://app.content.ralradex.org/" + App.core.getFormString("FSCpath");
+        }
+
+        webView = (android.webkit.WebView) findViewById(R.id.NoticiasWebView);
+        BackButton = (ImageView) findViewById(R.id.BackButton);
+        Title = (TextView) findViewById(R.id.Title);
+
+        Title.setText(App.core.getFormString("FSCtitle"));
+
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(new JSInterface(this), "Android");
+        webView.loadUrl(url);
+
+        refreshLayout = (CustomSwipeToRefresh)findViewById(R.id.swipeContainer);
+        refreshLayout.setRefreshing(true);
+
+        String finalUrl = url;
+        refreshLayout.setOnRefreshListener(() -> {
+            webView.clearCache(true);
+            webView.loadUrl(finalUrl);
+        });
+
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                refreshLayout.setRefreshing(false);
+            }
+        });
+
+        BackButton.setOnClickListener(view -> onBackButtonClick(view));
+    }
+
+    public void onBackButtonClick(View view) {
+        finish();
+    }
+
+}

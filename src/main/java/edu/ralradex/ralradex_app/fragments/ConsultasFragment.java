@@ -1,0 +1,179 @@
+package edu.ralradex.ralradex_app.fragments;
+
+import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.badge.BadgeDrawable;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import edu.ralradex.ralradex_app.App;
+import edu.ralradex.ralradex_app.LoginActivity;
+import edu.ralradex.ralradex_app.R;
+import edu.ralradex.ralradex_app.tools.Core;
+import edu.ralradex.ralradex_app.tools.CustomSwipeToRefresh;
+import edu.ralradex.ralradex_app.tools.JSInterface;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ConsultasFragment extends Fragment {
+    private String URL = "";
+    String usrP = "";
+    String tknP = "";
+    String secP = "";
+    String sdeP = "";
+    String carP = "";
+    private WebView webView;
+    private View root;
+    private CustomSwipeToRefresh refreshLayout;
+    private ImageView UserButton;
+    private Button LoginButton;
+    private ConstraintLayout NoLoginView;
+
+    public View onCreateView(
+            LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState
+    ) {
+        root = inflater.inflate(R.layout.fragment_consultas, container, false);
+
+        if (App.core != null){
+            usrP = App.core.getFormString("UsrUsr");
+            tknP = App.core.getFormString("UsrTkn");
+            secP = App.core.getFormString("SecCod");
+            sdeP = App.core.getFormString("SdeCod");
+            carP = App.core.getFormString("CarCod");
+        }
+
+        JSONObject badgets = App.core.getFormJSONObject("badgets");
+        String bGet = Base64.encodeToString(badgets.toString().getBytes(), Base64.DEFAULT);
+        URL = "https://app.content.campus.example/pages/consultas-new.php?usr=" + usrP +"&tkn=" + tknP +"&sec=" + secP +"&sde=" + sdeP +"&car=" + carP +"&badgets="+ bGet +"";
+
+        webView = (WebView) root.findViewById(R.id.NoticiasWebView);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(new JSInterface(root.getContext()), "Android");
+
+        webView.addJavascriptInterface(new JSInterface(root.getContext()) {
+            // Called by the page to reset one badge counter and reload with the updated counters
+            @JavascriptInterface
+            public void onClearBadget(String pos){
+                JSONObject badgets = App.core.getFormJSONObject("badgets");
+
+                if(badgets.has(pos)){
+                    try {
+                        badgets.put(pos,0);
+                        App.core.setFormJSONObject("badgets",badgets);
+                        App.Main.runOnUiThread(()->{
+                            webView.clearCache(false);
+                            String bGet = Base64.encodeToString(App.core.getFormJSONObject("badgets").toString().getBytes(), Base64.DEFAULT);
+                            ConsultasFragment.this.URL = "https://app.content.campus.example/pages/consultas-new.php?usr=" + usrP +"&tkn=" + tknP +"&sec=" + secP +"&sde=" + sdeP +"&car=" + carP +"&badgets="+ bGet +"";
+                            webView.loadUrl(ConsultasFragment.this.URL);
+                        });
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }, "Consultas");
+
+        webView.loadUrl(URL);
+        refreshLayout = (CustomSwipeToRefresh) root.findViewById(R.id.swipeContainer);
+        refreshLayout.setRefreshing(true);
+
+        refreshLayout.setOnRefreshListener(() -> {
+            webView.clearCache(true);
+            webView.loadUrl(URL);
+        });
+
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Uri uri = Uri.parse(url);
+                if ("https".equals(uri.getScheme()) && "app.content.campus.example".equals(uri.getHost())) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                refreshLayout.setRefreshing(false);
+            }
+        });
+
+        UserButton = (ImageView) root.findViewById(R.id.UserButton);
+        LoginButton = (Button) root.findViewById(R.id.LoginButton);
+        NoLoginView = (ConstraintLayout) root.findViewById(R.id.NoLoginView);
+
+        UserButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {onUserButtonClick(view);}
+        });
+
+        if (App.core.getFormString("UsrTkn") != "") {
+            UserButton.setImageResource(R.drawable.ic_user_icon);
+
+            if (Core.userimg!=null) {
+                UserButton.setImageBitmap(Core.userimg);
+            }
+        }else{
+            NoLoginView.setVisibility(View.VISIBLE);
+        }
+
+        LoginButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view){onLoginButtonClick(view);}
+        });
+
+        App.core.setFormValue("msgpdt", 0);
+        BottomNavigationView itemView = App.NavBar;
+        BadgeDrawable badge = itemView.getOrCreateBadge(R.id.navigation_consultas);
+        badge.setVisible(false);
+        badge.setNumber(0);
+
+        NotificationManager notificationManager = (NotificationManager) root.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancelAll();
+
+        return root;
+    }
+
+    public void onLoginButtonClick(View view){
+        Intent intent = new Intent(App.Main, LoginActivity.class);
+        startActivity(intent);
+    }
+
+    public void onUserButtonClick(View view){
+        if(App.core.getFormString("UsrTkn") != "") {
+            String usrP = App.core.getFormString("UsrUsr");
+            String tknP = App.core.getFormString("UsrTkn");
+            String secP = App.core.getFormString("SecCod");
+            String sdeP = App.core.getFormString("SdeCod");
+            String carP = App.core.getFormString("CarCod");
+            String URL = "/pages/perfil.php?usr="+ usrP +"&tkn="+ tknP +"&sec="+ secP +"&sde="+ sdeP +"&car="+ carP;
+            JSInterface js = new JSInterface(root.getContext());
+            js.onShowFSContent(URL, "PERFIL");
+        }else{
+            Intent intent = new Intent(App.Main, LoginActivity.class);
+            startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package edu.ralradex.ralradex_app.tools;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+
+import edu.ralradex.ralradex_app.App;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Core {
+    public static Bitmap userimg;
+    String server;
+    String port;
+
+    public Core(String s, String p) {
+        server = s;
+        port = p;
+    }
+
+    public void postJSON(String url, JSONObject data, CoreHandler cb) throws JSONException {
+        String URL = server + ":" + port + url;
+        JSONObject coreJSON = new JSONObject();
+        coreJSON.put("payload", data);
+        String json = coreJSON.toString();
+        System.out.println(json);
+        OkHttpClient client = new OkHttpClient();
+        RequestBody body = RequestBody.create(MediaType.get("Application/json; charset=utf-8"), json);
+        Request request = new Request.Builder()
+                .url(URL)
+                .post(body)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                System.out.println(e.getMessage().toString());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                try {
+                    JSONObject data = new JSONObject(response.body().string());
+                    System.out.println(data.toString());
+                    if (data.getString("status").equals("OK")) {
+                        cb.onSuccess(data.getJSONObject("payload"));
+                    } else cb.onError(data.getJSONObject("payload"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public void setFormString(String indentifier, String val) {
+        SharedPreferences sharedPref = App.Invitado.getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putString(indentifier, val);
+        editor.commit();
+        editor.apply();
+    }
+
+    public String getFormString(String indentifier) {
+        SharedPreferences sharedPref = App.Invitado.getPreferences(Context.MODE_PRIVATE);
+        return sharedPref.getString(indentifier, "");
+    }
+
+    public void setFormValue(String indentifier, Integer val) {
+        SharedPreferences sharedPref = App.Invitado.getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putInt(indentifier, val);
+        editor.commit();
+        editor.apply();
+    }
+
+    public Integer getFormValue(String indentifier) {
+        SharedPreferences sharedPref = App.Invitado.getPreferences(Context.MODE_PRIVATE);
+        return sharedPref.getInt(indentifier, 0);
+    }
+
+    public JSONObject getFormJSONObject(String key) {
+        try {
+            SharedPreferences sharedPref = App.Invitado.getPreferences(Context.MODE_PRIVATE);
+            JSONObject json = new JSONObject(sharedPref.getString(key, "{}"));
+            return json;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return new JSONObject();
+        }
+    }
+
+    public void setFormJSONObject(String key, JSONObject json) {
+        SharedPreferences sharedPref = App.Invitado.getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putString(key, json.toString());
+        editor.commit();
+        editor.apply();
+    }
+}

@@ -123,6 +123,7 @@ public class LoginActivity extends AppCompatActivity {
                         App.core.setFormString("UsrNom", json.getString("UsrNom"));
                         App.core.setFormString("SdeCod", json.getString("SdeCod"));
                         App.core.setFormString("SdeNom", json.getString("SdeNom"));
+                        App.core.setFormString("CarCod", json.getString("CarCod"));
                         App.core.setFormString("CarNom", json.getString("CarNom"));
                         App.core.setFormString("UsrTkn", json.getString("UsrTkn"));
                         App.core.setFormString("SecCod", json.getString("SecCod"));

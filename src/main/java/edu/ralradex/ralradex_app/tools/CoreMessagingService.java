@@ -49,6 +49,12 @@ public class CoreMessagingService extends FirebaseMessagingService {
         }
     }
 
+    // Un nuevo token de push se guarda para enviarlo en el login
+    @Override
+    public void onNewToken(@NonNull String token) {
+        App.core.setFormString("FireToken", token);
+    }
+
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);

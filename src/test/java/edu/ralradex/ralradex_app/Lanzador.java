@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import edu.ralradex.campus.CampusServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +23,14 @@ public class Lanzador {
         assertNotNull("el manifest no tiene actividad MAIN/LAUNCHER", launch);
         Class<?> cls = Class.forName(launch.getComponent().getClassName());
         return Robolectric.buildActivity(cls.asSubclass(Activity.class), launch).setup().get();
+    }
+
+    // Levanta el reemplazo del servidor del campus y apunta el app a él (antes de iniciar)
+    public static CampusServer campus(String version) throws Exception {
+        CampusServer server = new CampusServer(0, version);
+        System.setProperty("campus.server", "http://127.0.0.1");
+        System.setProperty("campus.port", String.valueOf(server.getPort()));
+        return server;
     }
 
     // Abre la siguiente actividad que 'from' pidió, comprobando que es de la clase esperada

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import edu.ralradex.campus.CampusServer;
+
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -12,13 +14,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-// El arranque de la app (no es un test): mvn test -Dtest=Start escribe target/start.png
+// El arranque de la app (no es un test): mvn test -Dtest=Start levanta el reemplazo del servidor
+// del campus, apunta el app a él y escribe la pantalla de inicio en target/start.png
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     @Test
     public void start() throws Exception {
+        CampusServer server = Lanzador.campus(System.getProperty("campus.version", "1.0.4"));
+        System.out.println("Servidor del campus (reemplazo): http://127.0.0.1:" + server.getPort());
         Activity activity = Lanzador.iniciar();
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -27,5 +32,6 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println(activity.getClass().getSimpleName() + " -> target/start.png");
+        server.stop();
     }
 }

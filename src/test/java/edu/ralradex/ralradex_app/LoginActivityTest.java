@@ -14,9 +14,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.sun.net.httpserver.HttpServer;
 
 import edu.ralradex.campus.CampusServer;
+import edu.ralradex.ralradex_app.tools.Core;
 import edu.ralradex.ralradex_app.tools.CoreMessagingService;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,9 +72,12 @@ public class LoginActivityTest {
 
     @Test
     public void goodLoginStoresUserAndOpensMainWithPushToken() throws Exception {
-        open("1.0.4");
+        // Recién instalada, Firebase entrega el token antes de que se abra la app
+        App.core = null;
+        App.Invitado = null;
         Intent token = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "fcm-token-1");
         Robolectric.buildService(CoreMessagingService.class, token).create().startCommand(0, 1);
+        open("1.0.4");
 
         ingresar("jperez", "clave123");
         Lanzador.siguiente(login, MainActivity.class);
@@ -90,6 +98,28 @@ public class LoginActivityTest {
         ingresar("jperez", "");
         assertError("Ingrese su usuario y contraseña");
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void unreachableServerOrReplyThatIsNotJsonShowsAnError() throws Exception {
+        open("1.0.4");
+        server.stop();
+        ingresar("jperez", "clave123");
+        assertError("Error de comunicación con el servidor");
+
+        // Una página de error en lugar del JSON del servidor
+        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        proxy.createContext("/", exchange -> {
+            byte[] page = "<html><h1>502 Bad Gateway</h1></html>".getBytes();
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        proxy.start();
+        App.core = new Core("http://127.0.0.1", String.valueOf(proxy.getAddress().getPort()));
+        ingresar("jperez", "clave123");
+        proxy.stop(0);
+        assertError("Error de comunicación con el servidor");
     }
 
     @Test

@@ -53,8 +53,12 @@ public class MensajesTest {
 
     @Test
     public void pushesRaiseTheBadgeAndEachConversationsCount() throws Exception {
-        MainActivity main = Lanzador.principal(true);
+        // El primero llega con la app cerrada: el servicio arranca sin App.core
+        App.core = null;
+        App.Invitado = null;
+        App.Main = null;
         push("{\"title\":\"Consulta\"}", "41");
+        MainActivity main = Lanzador.principal(true);
         push("{\"title\":\"Consulta\"}", "41");
         push("{\"title\":\"Consulta\"}", "57");
 

@@ -44,7 +44,13 @@ public class Core {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                System.out.println(e.getMessage().toString());
+                System.out.println(e.getMessage());
+                try {
+                    // Con el formato "código mensaje" de los errores del servidor
+                    cb.onError(new JSONObject().put("message", "0 Error de comunicación con el servidor"));
+                } catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
             }
 
             @Override
@@ -57,6 +63,7 @@ public class Core {
                     } else cb.onError(data.getJSONObject("payload"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, new IOException(e));
                 }
             }
         });

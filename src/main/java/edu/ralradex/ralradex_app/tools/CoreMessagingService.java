@@ -1,6 +1,7 @@
 package edu.ralradex.ralradex_app.tools;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
@@ -27,7 +28,13 @@ public class CoreMessagingService extends FirebaseMessagingService {
             System.out.println(data.getString("concod"));
             if (App.core == null) {
                 App.core = new Core("https://app.campus.example", "443");
-                App.Invitado = new InvitadosActivity();
+                App.Invitado = new InvitadosActivity() {
+                    // Sin la actividad abierta, sus preferencias se leen desde el servicio
+                    @Override
+                    public SharedPreferences getPreferences(int mode) {
+                        return CoreMessagingService.this.getSharedPreferences(InvitadosActivity.class.getSimpleName(), mode);
+                    }
+                };
             }
             Integer msgpdt = App.core.getFormValue("msgpdt");
             msgpdt += 1;
@@ -49,10 +56,11 @@ public class CoreMessagingService extends FirebaseMessagingService {
         }
     }
 
-    // Un nuevo token de push se guarda para enviarlo en el login
+    // Un nuevo token de push se guarda para enviarlo en el login, en las preferencias de
+    // InvitadosActivity que lee App.core, aunque la app no se haya abierto
     @Override
     public void onNewToken(@NonNull String token) {
-        App.core.setFormString("FireToken", token);
+        getSharedPreferences(InvitadosActivity.class.getSimpleName(), MODE_PRIVATE).edit().putString("FireToken", token).apply();
     }
 
     @Override

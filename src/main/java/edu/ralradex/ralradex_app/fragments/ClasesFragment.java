@@ -97,7 +97,7 @@ public class ClasesFragment extends Fragment {
             public void onClick(View view) {onUserButtonClick(view);}
         });
 
-        if (App.core.getFormString("UsrTkn") != "") {
+        if (!"".equals(App.core.getFormString("UsrTkn"))) {
             UserButton.setImageResource(R.drawable.ic_user_icon);
 
             if (Core.userimg!=null) {
@@ -140,7 +140,7 @@ public class ClasesFragment extends Fragment {
     }
 
     public void onUserButtonClick(View view){
-        if(App.core.getFormString("UsrTkn") != "") {
+        if(!"".equals(App.core.getFormString("UsrTkn"))) {
             String usrP = App.core.getFormString("UsrUsr");
             String tknP = App.core.getFormString("UsrTkn");
             String secP = App.core.getFormString("SecCod");

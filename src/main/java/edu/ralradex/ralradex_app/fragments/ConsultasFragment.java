@@ -130,7 +130,7 @@ public class ConsultasFragment extends Fragment {
             public void onClick(View view) {onUserButtonClick(view);}
         });
 
-        if (App.core.getFormString("UsrTkn") != "") {
+        if (!"".equals(App.core.getFormString("UsrTkn"))) {
             UserButton.setImageResource(R.drawable.ic_user_icon);
 
             if (Core.userimg!=null) {
@@ -162,7 +162,7 @@ public class ConsultasFragment extends Fragment {
     }
 
     public void onUserButtonClick(View view){
-        if(App.core.getFormString("UsrTkn") != "") {
+        if(!"".equals(App.core.getFormString("UsrTkn"))) {
             String usrP = App.core.getFormString("UsrUsr");
             String tknP = App.core.getFormString("UsrTkn");
             String secP = App.core.getFormString("SecCod");

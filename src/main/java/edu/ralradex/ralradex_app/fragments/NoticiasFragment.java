@@ -93,7 +93,7 @@ public class NoticiasFragment extends Fragment {
             public void onClick(View view) {onUserButtonClick(view);}
         });
 
-        if (App.core.getFormString("UsrTkn") != "") {
+        if (!"".equals(App.core.getFormString("UsrTkn"))) {
             UserButton.setImageResource(R.drawable.ic_user_icon);
 
             if (Core.userimg!=null) {
@@ -125,7 +125,7 @@ public class NoticiasFragment extends Fragment {
     }
 
     public void onUserButtonClick(View view){
-        if(App.core.getFormString("UsrTkn") != "") {
+        if(!"".equals(App.core.getFormString("UsrTkn"))) {
             String usrP = App.core.getFormString("UsrUsr");
             String tknP = App.core.getFormString("UsrTkn");
             String secP = App.core.getFormString("SecCod");

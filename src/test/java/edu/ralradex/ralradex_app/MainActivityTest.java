@@ -105,15 +105,20 @@ public class MainActivityTest {
     public void linkToAnotherHostOpensOutsideAndContentHostStays() throws Exception {
         MainActivity main = Lanzador.principal(true);
         Fragment noticias = Lanzador.seccion(main, R.id.navigation_noticias);
-        WebView webView = noticias.getView().findViewById(R.id.NoticiasWebView);
         assertEquals("https://app.content.campus.example/pages/noticias.php" + PARAMS, web(noticias).getLastLoadedUrl());
-
-        assertFalse(web(noticias).getWebViewClient().shouldOverrideUrlLoading(webView,
-                "https://app.content.campus.example/pages/noticia.php?id=7"));
-        assertNull(shadowOf(main).getNextStartedActivity());
-        assertTrue(web(noticias).getWebViewClient().shouldOverrideUrlLoading(webView, "https://www.example.org/beca"));
-        Intent outside = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, outside.getAction());
-        assertEquals("https://www.example.org/beca", outside.getDataString());
+        // Cada sección se queda con los enlaces de su propio host
+        String[] ownPages = {"https://app.content.campus.example/pages/noticia.php?id=7",
+                "https://app.campus.example/pages/ruta.php?id=3"};
+        int[] items = {R.id.navigation_noticias, R.id.navigation_transporte};
+        for (int i = 0; i < items.length; i++) {
+            Fragment section = Lanzador.seccion(main, items[i]);
+            WebView webView = section.getView().findViewById(R.id.NoticiasWebView);
+            assertFalse(web(section).getWebViewClient().shouldOverrideUrlLoading(webView, ownPages[i]));
+            assertNull(shadowOf(main).getNextStartedActivity());
+            assertTrue(web(section).getWebViewClient().shouldOverrideUrlLoading(webView, "https://www.example.org/beca"));
+            Intent outside = shadowOf(main).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, outside.getAction());
+            assertEquals("https://www.example.org/beca", outside.getDataString());
+        }
     }
 }

@@ -39,6 +39,10 @@ public class PaginasTest {
         assertEquals("HORARIO", ((TextView) fsc.findViewById(R.id.Title)).getText().toString());
         assertEquals("https://app.content.ralradex.org/pages/horario.php?usr=jperez", web(fsc).getLastLoadedUrl());
         assertTrue(web(fsc).getJavascriptInterface("Android") instanceof JSInterface);
+        WebView page = fsc.findViewById(R.id.NoticiasWebView);
+        assertFalse(web(fsc).getWebViewClient().shouldOverrideUrlLoading(page, "https://app.content.ralradex.org/pages/dia.php"));
+        assertTrue(web(fsc).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.example.org/beca"));
+        assertEquals("https://www.example.org/beca", shadowOf(fsc).getNextStartedActivity().getDataString());
 
         Lanzador.tirar(fsc.findViewById(R.id.swipeContainer));
         assertTrue(web(fsc).wasClearCacheCalled());

@@ -20,7 +20,7 @@ public class FullScreenContentActivity extends AppCompatActivity {
 
     private CustomSwipeToRefresh refreshLayout;
 
-    private android.webkit.WebView webView;
+    private WebView webView;
     private ImageView BackButton;
     private TextView Title;
 
@@ -37,9 +37,9 @@ public class FullScreenContentActivity extends AppCompatActivity {
             url = "https://app.content.ralradex.org/" + App.core.getFormString("FSCpath");
         }
 
-        webView = (android.webkit.WebView) findViewById(R.id.NoticiasWebView);
-        BackButton = (ImageView) findViewById(R.id.BackButton);
-        Title = (TextView) findViewById(R.id.Title);
+        webView = findViewById(R.id.NoticiasWebView);
+        BackButton = findViewById(R.id.BackButton);
+        Title = findViewById(R.id.Title);
 
         Title.setText(App.core.getFormString("FSCtitle"));
 
@@ -47,7 +47,7 @@ public class FullScreenContentActivity extends AppCompatActivity {
         webView.addJavascriptInterface(new JSInterface(this), "Android");
         webView.loadUrl(url);
 
-        refreshLayout = (CustomSwipeToRefresh)findViewById(R.id.swipeContainer);
+        refreshLayout = findViewById(R.id.swipeContainer);
         refreshLayout.setRefreshing(true);
 
         String finalUrl = url;

@@ -38,10 +38,10 @@ public class LoginActivity extends AppCompatActivity {
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         App.Login = this;
 
-        ErrorLbl = (TextView)findViewById(R.id.ErrorLbl);
-        Loading = (ProgressBar)findViewById(R.id.Loading);
-        UsrUsr = (EditText)findViewById(R.id.UsrUsr);
-        UsrPwd = (EditText)findViewById(R.id.UsrPwd);
+        ErrorLbl = findViewById(R.id.ErrorLbl);
+        Loading = findViewById(R.id.Loading);
+        UsrUsr = findViewById(R.id.UsrUsr);
+        UsrPwd = findViewById(R.id.UsrPwd);
         if (App.core != null) {
             UsrUsr.setText(App.core.getFormString("UsrUsr"));
         }

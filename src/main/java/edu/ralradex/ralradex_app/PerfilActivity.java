@@ -21,11 +21,11 @@ public class PerfilActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_perfil);
 
-        UsrUsrLbl = (TextView)findViewById(R.id.UsrUsrLbl);
-        UsrNomLbl = (TextView)findViewById(R.id.UsrNomLbl);
-        SdeNomLbl = (TextView)findViewById(R.id.SdeNomLbl);
-        BackButton = (TextView)findViewById(R.id.BackButton);
-        LogoutButton = (TextView)findViewById(R.id.LogoutButton);
+        UsrUsrLbl = findViewById(R.id.UsrUsrLbl);
+        UsrNomLbl = findViewById(R.id.UsrNomLbl);
+        SdeNomLbl = findViewById(R.id.SdeNomLbl);
+        BackButton = findViewById(R.id.BackButton);
+        LogoutButton = findViewById(R.id.LogoutButton);
 
         UsrUsrLbl.setText(App.core.getFormString("UsrUsr"));
         UsrNomLbl.setText(App.core.getFormString("UsrNom"));

@@ -55,11 +55,11 @@ public class CalendarioFragment extends Fragment {
         }
 
         URL = "https://app.content.campus.example/pages/calendario.php?usr=" + usrP +"&tkn=" + tknP +"&sec=" + secP +"&sde=" + sdeP +"&car=" + carP +"";
-        webView = (WebView) root.findViewById(R.id.NoticiasWebView);
+        webView = root.findViewById(R.id.NoticiasWebView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JSInterface(root.getContext()), "Android");
         webView.loadUrl(URL);
-        refreshLayout = (CustomSwipeToRefresh) root.findViewById(R.id.swipeContainer);
+        refreshLayout = root.findViewById(R.id.swipeContainer);
         refreshLayout.setRefreshing(true);
 
         refreshLayout.setOnRefreshListener(() -> {
@@ -89,9 +89,9 @@ public class CalendarioFragment extends Fragment {
             }
         });
 
-        UserButton = (ImageView) root.findViewById(R.id.UserButton);
-        LoginButton = (Button) root.findViewById(R.id.LoginButton);
-        NoLoginView = (ConstraintLayout) root.findViewById(R.id.NoLoginView);
+        UserButton = root.findViewById(R.id.UserButton);
+        LoginButton = root.findViewById(R.id.LoginButton);
+        NoLoginView = root.findViewById(R.id.NoLoginView);
 
         UserButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {onUserButtonClick(view);}

@@ -64,7 +64,7 @@ public class ConsultasFragment extends Fragment {
         String bGet = Base64.encodeToString(badgets.toString().getBytes(), Base64.DEFAULT);
         URL = "https://app.content.campus.example/pages/consultas-new.php?usr=" + usrP +"&tkn=" + tknP +"&sec=" + secP +"&sde=" + sdeP +"&car=" + carP +"&badgets="+ bGet +"";
 
-        webView = (WebView) root.findViewById(R.id.NoticiasWebView);
+        webView = root.findViewById(R.id.NoticiasWebView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JSInterface(root.getContext()), "Android");
 
@@ -92,7 +92,7 @@ public class ConsultasFragment extends Fragment {
         }, "Consultas");
 
         webView.loadUrl(URL);
-        refreshLayout = (CustomSwipeToRefresh) root.findViewById(R.id.swipeContainer);
+        refreshLayout = root.findViewById(R.id.swipeContainer);
         refreshLayout.setRefreshing(true);
 
         refreshLayout.setOnRefreshListener(() -> {
@@ -122,9 +122,9 @@ public class ConsultasFragment extends Fragment {
             }
         });
 
-        UserButton = (ImageView) root.findViewById(R.id.UserButton);
-        LoginButton = (Button) root.findViewById(R.id.LoginButton);
-        NoLoginView = (ConstraintLayout) root.findViewById(R.id.NoLoginView);
+        UserButton = root.findViewById(R.id.UserButton);
+        LoginButton = root.findViewById(R.id.LoginButton);
+        NoLoginView = root.findViewById(R.id.NoLoginView);
 
         UserButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {onUserButtonClick(view);}

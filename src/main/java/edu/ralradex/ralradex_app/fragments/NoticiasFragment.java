@@ -54,12 +54,12 @@ public class NoticiasFragment extends Fragment {
 
         WebView.setWebContentsDebuggingEnabled((root.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         URL = "https://app.content.campus.example/pages/noticias.php?usr=" + usrP +"&tkn=" + tknP +"&sec=" + secP +"&sde=" + sdeP +"&car=" + carP +"";
-        webView = (WebView) root.findViewById(R.id.NoticiasWebView);
-        UserButton = (ImageView) root.findViewById(R.id.UserButton);
+        webView = root.findViewById(R.id.NoticiasWebView);
+        UserButton = root.findViewById(R.id.UserButton);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JSInterface(root.getContext()), "Android");
         webView.loadUrl(URL);
-        refreshLayout = (CustomSwipeToRefresh) root.findViewById(R.id.swipeContainer);
+        refreshLayout = root.findViewById(R.id.swipeContainer);
         refreshLayout.setRefreshing(true);
 
         refreshLayout.setOnRefreshListener(() -> {

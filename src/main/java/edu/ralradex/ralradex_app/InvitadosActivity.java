@@ -28,14 +28,14 @@ public class InvitadosActivity extends AppCompatActivity {
         }
     }
 
-    public void onInvitadoClick(View V)
+    public void onInvitadoClick(View view)
     {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
 
     }
 
-    public void onLoginClick(View V)
+    public void onLoginClick(View view)
     {
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);

@@ -73,13 +73,13 @@ public class LoginActivity extends AppCompatActivity {
 
     }
 
-    final void loading(Boolean V){
-        Loading.setVisibility(V == true ? View.VISIBLE : View.INVISIBLE);
+    final void loading(Boolean visible){
+        Loading.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
-    final void showError(Boolean V, String T){
-        ErrorLbl.setText(T);
-        ErrorLbl.setVisibility(V == true ? View.VISIBLE : View.INVISIBLE);
+    final void showError(Boolean visible, String text){
+        ErrorLbl.setText(text);
+        ErrorLbl.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void onVisitanteClick(View v)
@@ -101,7 +101,7 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
-    public void onIngresarClick(View V)
+    public void onIngresarClick(View view)
     {
         loading(true);
         showError(false, "");

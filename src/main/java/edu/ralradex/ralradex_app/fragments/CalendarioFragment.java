@@ -122,15 +122,15 @@ public class CalendarioFragment extends Fragment {
     public void updateBadgets(){
         super.onResume();
 
-        BottomNavigationView itemView = App.NavBar;
-        Integer badgets = App.core.getFormValue("msgpdt");
-        BadgeDrawable badge = itemView.getOrCreateBadge(R.id.navigation_consultas);
-        if(badgets>0) {
+        BottomNavigationView navBar = App.NavBar;
+        Integer msgpdt = App.core.getFormValue("msgpdt");
+        BadgeDrawable badge = navBar.getOrCreateBadge(R.id.navigation_consultas);
+        if(msgpdt>0) {
             badge.setVisible(true);
-            badge.setNumber(badgets);
+            badge.setNumber(msgpdt);
         }else{
             badge.setVisible(false);
-            badge.setNumber(badgets);
+            badge.setNumber(msgpdt);
         }
     }
 
@@ -146,9 +146,9 @@ public class CalendarioFragment extends Fragment {
             String secP = App.core.getFormString("SecCod");
             String sdeP = App.core.getFormString("SdeCod");
             String carP = App.core.getFormString("CarCod");
-            String URL = "/pages/perfil.php?usr="+ usrP +"&tkn="+ tknP +"&sec="+ secP +"&sde="+ sdeP +"&car="+ carP;
+            String path = "/pages/perfil.php?usr="+ usrP +"&tkn="+ tknP +"&sec="+ secP +"&sde="+ sdeP +"&car="+ carP;
             JSInterface js = new JSInterface(root.getContext());
-            js.onShowFSContent(URL, "PERFIL");
+            js.onShowFSContent(path, "PERFIL");
         }else{
             Intent intent = new Intent(App.Main, LoginActivity.class);
             startActivity(intent);

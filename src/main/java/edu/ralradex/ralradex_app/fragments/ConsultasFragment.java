@@ -145,8 +145,8 @@ public class ConsultasFragment extends Fragment {
         });
 
         App.core.setFormValue("msgpdt", 0);
-        BottomNavigationView itemView = App.NavBar;
-        BadgeDrawable badge = itemView.getOrCreateBadge(R.id.navigation_consultas);
+        BottomNavigationView navBar = App.NavBar;
+        BadgeDrawable badge = navBar.getOrCreateBadge(R.id.navigation_consultas);
         badge.setVisible(false);
         badge.setNumber(0);
 
@@ -168,9 +168,9 @@ public class ConsultasFragment extends Fragment {
             String secP = App.core.getFormString("SecCod");
             String sdeP = App.core.getFormString("SdeCod");
             String carP = App.core.getFormString("CarCod");
-            String URL = "/pages/perfil.php?usr="+ usrP +"&tkn="+ tknP +"&sec="+ secP +"&sde="+ sdeP +"&car="+ carP;
+            String path = "/pages/perfil.php?usr="+ usrP +"&tkn="+ tknP +"&sec="+ secP +"&sde="+ sdeP +"&car="+ carP;
             JSInterface js = new JSInterface(root.getContext());
-            js.onShowFSContent(URL, "PERFIL");
+            js.onShowFSContent(path, "PERFIL");
         }else{
             Intent intent = new Intent(App.Main, LoginActivity.class);
             startActivity(intent);

@@ -24,9 +24,9 @@ public class Core {
     String server;
     String port;
 
-    public Core(String s, String p) {
-        server = s;
-        port = p;
+    public Core(String server, String port) {
+        this.server = server;
+        this.port = port;
     }
 
     public void postJSON(String url, JSONObject data, CoreHandler cb) throws JSONException {
@@ -69,30 +69,30 @@ public class Core {
         });
     }
 
-    public void setFormString(String indentifier, String val) {
+    public void setFormString(String identifier, String val) {
         SharedPreferences sharedPref = App.Invitado.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString(indentifier, val);
+        editor.putString(identifier, val);
         editor.commit();
         editor.apply();
     }
 
-    public String getFormString(String indentifier) {
+    public String getFormString(String identifier) {
         SharedPreferences sharedPref = App.Invitado.getPreferences(Context.MODE_PRIVATE);
-        return sharedPref.getString(indentifier, "");
+        return sharedPref.getString(identifier, "");
     }
 
-    public void setFormValue(String indentifier, Integer val) {
+    public void setFormValue(String identifier, Integer val) {
         SharedPreferences sharedPref = App.Invitado.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putInt(indentifier, val);
+        editor.putInt(identifier, val);
         editor.commit();
         editor.apply();
     }
 
-    public Integer getFormValue(String indentifier) {
+    public Integer getFormValue(String identifier) {
         SharedPreferences sharedPref = App.Invitado.getPreferences(Context.MODE_PRIVATE);
-        return sharedPref.getInt(indentifier, 0);
+        return sharedPref.getInt(identifier, 0);
     }
 
     public JSONObject getFormJSONObject(String key) {

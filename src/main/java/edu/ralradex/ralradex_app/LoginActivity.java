@@ -46,8 +46,7 @@ public class LoginActivity extends AppCompatActivity {
             UsrUsr.setText(App.core.getFormString("UsrUsr"));
         }
         // Warn the user when the system reports low memory
-        ActivityManager.MemoryInfo i = getAvailableMemory();
-        if(i.lowMemory)
+        if(getAvailableMemory().lowMemory)
         {
             Toast.makeText(this, "Memoria insuficiente, puede tener problemas usando el App.", Toast.LENGTH_LONG).show();
         }

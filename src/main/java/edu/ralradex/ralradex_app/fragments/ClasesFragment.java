@@ -54,7 +54,7 @@ public class ClasesFragment extends Fragment {
             carP = App.core.getFormString("CarCod");
         }
 
-        URL = "https://app.content.campus.example/pages/clases.php?usr=" + usrP +"&tkn=" + tknP +"&sec=" + secP +"&sde=" + sdeP +"&car=" + carP +"";
+        URL = "https://app.content.campus.example/pages/clases.php?usr=" + usrP +"&tkn=" + tknP +"&sec=" + secP +"&sde=" + sdeP +"&car=" + carP;
         webView = root.findViewById(R.id.NoticiasWebView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JSInterface(root.getContext()), "Android");

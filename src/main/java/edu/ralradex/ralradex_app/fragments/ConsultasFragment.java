@@ -62,7 +62,7 @@ public class ConsultasFragment extends Fragment {
 
         JSONObject badgets = App.core.getFormJSONObject("badgets");
         String bGet = Base64.encodeToString(badgets.toString().getBytes(), Base64.DEFAULT);
-        URL = "https://app.content.campus.example/pages/consultas-new.php?usr=" + usrP +"&tkn=" + tknP +"&sec=" + secP +"&sde=" + sdeP +"&car=" + carP +"&badgets="+ bGet +"";
+        URL = "https://app.content.campus.example/pages/consultas-new.php?usr=" + usrP +"&tkn=" + tknP +"&sec=" + secP +"&sde=" + sdeP +"&car=" + carP +"&badgets="+ bGet;
 
         webView = root.findViewById(R.id.NoticiasWebView);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -81,7 +81,7 @@ public class ConsultasFragment extends Fragment {
                         App.Main.runOnUiThread(()->{
                             webView.clearCache(false);
                             String bGet = Base64.encodeToString(App.core.getFormJSONObject("badgets").toString().getBytes(), Base64.DEFAULT);
-                            ConsultasFragment.this.URL = "https://app.content.campus.example/pages/consultas-new.php?usr=" + usrP +"&tkn=" + tknP +"&sec=" + secP +"&sde=" + sdeP +"&car=" + carP +"&badgets="+ bGet +"";
+                            ConsultasFragment.this.URL = "https://app.content.campus.example/pages/consultas-new.php?usr=" + usrP +"&tkn=" + tknP +"&sec=" + secP +"&sde=" + sdeP +"&car=" + carP +"&badgets="+ bGet;
                             webView.loadUrl(ConsultasFragment.this.URL);
                         });
                     } catch (JSONException e) {

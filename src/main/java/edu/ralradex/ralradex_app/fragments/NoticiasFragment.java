@@ -53,7 +53,7 @@ public class NoticiasFragment extends Fragment {
         }
 
         WebView.setWebContentsDebuggingEnabled((root.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
-        URL = "https://app.content.campus.example/pages/noticias.php?usr=" + usrP +"&tkn=" + tknP +"&sec=" + secP +"&sde=" + sdeP +"&car=" + carP +"";
+        URL = "https://app.content.campus.example/pages/noticias.php?usr=" + usrP +"&tkn=" + tknP +"&sec=" + secP +"&sde=" + sdeP +"&car=" + carP;
         webView = root.findViewById(R.id.NoticiasWebView);
         UserButton = root.findViewById(R.id.UserButton);
         webView.getSettings().setJavaScriptEnabled(true);

@@ -98,8 +98,7 @@ public class Core {
     public JSONObject getFormJSONObject(String key) {
         try {
             SharedPreferences sharedPref = App.Invitado.getPreferences(Context.MODE_PRIVATE);
-            JSONObject json = new JSONObject(sharedPref.getString(key, "{}"));
-            return json;
+            return new JSONObject(sharedPref.getString(key, "{}"));
         } catch (JSONException e) {
             e.printStackTrace();
             return new JSONObject();
